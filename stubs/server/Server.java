@@ -1,5 +1,5 @@
-// The Bukkit API stand-in's host part (see README), not a real server: loads the plug-in, sends it
-// events and ticks its scheduler, from typed lines in main.
+// The Bukkit API stand-in's host part (see README): loads the plug-in, sends it events and ticks its
+// scheduler, from typed lines in main.
 package server;
 
 import java.io.BufferedReader;
@@ -75,7 +75,7 @@ public class Server {
         return player;
     }
 
-    // The player is gone before the event, so a kick from its handlers finds no one.
+    // Offline before the event, so a kick from its handlers finds no one.
     public void quit(String name) {
         Player player = online(name);
         player.online = false;
@@ -118,7 +118,6 @@ public class Server {
                     case "die" -> server.die(words[1], null);
                     case "cmd" -> server.cmd(words[1], words[2]);
                     case "tick" -> server.tick(Long.parseLong(words[1]));
-                    case "" -> { }
                     default -> System.out.println("Unknown action: " + words[0]);
                 }
             } catch (ArrayIndexOutOfBoundsException e) {

@@ -17,7 +17,7 @@ public class FileConfiguration {
         try (Reader in = new FileReader(file)) {
             root = new Yaml().load(in);
         } catch (IOException e) {
-            // A missing or unreadable file reads as empty, so every lookup gives its default.
+            // A missing file reads as empty: every lookup gives its default.
         }
     }
 

@@ -22,7 +22,7 @@ class BanOnMurderPluginTest {
     @TempDir
     Path root;
 
-    // Loads the plug-in through the host, config.yml written first where one is given.
+    // config.yml is written first where one is given.
     private Server load(String config) throws Exception {
         Path file = root.resolve("plugins/BanOnMurder/config.yml");
         if (config != null) {

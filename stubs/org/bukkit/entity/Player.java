@@ -23,11 +23,11 @@ public class Player extends OfflinePlayer {
         return op && permission.startsWith("minecraft.command.");
     }
 
-    // Takes the player offline; fires no event.
+    // As on a server, the kick fires the quit event.
     public void kickPlayer(String reason) {
         if (!online) return;
-        online = false;
         kickReason = reason;
         System.out.println(getName() + " was kicked: " + reason);
+        server.Server.current.quit(getName());
     }
 }

@@ -192,6 +192,8 @@ public class BanOnMurderPlugin extends JavaPlugin implements Listener {
         long expiry = System.currentTimeMillis() + durationMillis;
         banTimestamps.put(id, expiry);
         banReasons.put(id, reason);
+        // Else the kick's quit would count as combat logging.
+        combatTagged.remove(id);
         player.kickPlayer(reason);
         getLogger().info("Banned " + player.getName() + " for " + durationMillis / 1000 + " seconds. Reason: " + reason);
 
@@ -199,8 +201,8 @@ public class BanOnMurderPlugin extends JavaPlugin implements Listener {
         new BukkitRunnable() {
             @Override
             public void run() {
-                banTimestamps.remove(id);
-                banReasons.remove(id);
+                // A later ban is left to its own task.
+                if (banTimestamps.remove(id, expiry)) banReasons.remove(id);
             }
         }.runTaskLater(this, durationMillis / 50);
     }

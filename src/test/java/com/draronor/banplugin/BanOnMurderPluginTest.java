@@ -68,6 +68,12 @@ class BanOnMurderPluginTest {
         assertFalse(server.join("B").online);
         server.tick(1);
         assertTrue(server.join("B").online);
+
+        // Quitting on the death screen: the day ban outlasts the minute one.
+        server = killed("CombatLog:\n  BanTimeDays: false\n  BanTimeMinutes: true\n");
+        server.quit("B");
+        server.tick(MINUTE);
+        assertFalse(server.join("B").online);
     }
 
     @Test

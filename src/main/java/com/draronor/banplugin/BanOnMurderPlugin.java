@@ -56,8 +56,7 @@ public class BanOnMurderPlugin extends JavaPlugin implements Listener {
 
         int duration = config.getInt("BanDuration", 1);
         if (days) {
-            // The cast to long happens before multiplying, so the product is computed in long
-            // arithmetic; e.g. 30 days gives 2,592,000,000 ms, which would not fit in an int.
+            // Cast before multiplying, as 30 days in ms would not fit in an int.
             banDurationMillis = (long) duration * 24 * 60 * 60 * 1000;
         } else if (hours) {
             banDurationMillis = (long) duration * 60 * 60 * 1000;
@@ -106,9 +105,8 @@ public class BanOnMurderPlugin extends JavaPlugin implements Listener {
         if (killer == null || killer == victim) return;
 
         if (combatLogEnabled) {
-            // Both players are tagged with the same moment; the victim is tagged too, so leaving
-            // on the death screen counts as combat logging unless the death ban has already kicked
-            // them.
+            // The victim is tagged too, so leaving on the death screen counts as combat logging
+            // unless the death ban has already kicked them.
             combatTagged.put(victim.getUniqueId(), System.currentTimeMillis());
             combatTagged.put(killer.getUniqueId(), System.currentTimeMillis());
         }
@@ -130,8 +128,7 @@ public class BanOnMurderPlugin extends JavaPlugin implements Listener {
         UUID id = p.getUniqueId();
         if (combatTagged.containsKey(id)) {
             long lastCombat = combatTagged.get(id);
-            // The tag window is compared in milliseconds; with the default 15 seconds, quitting
-            // within 15,000 ms of the last kill involving this player triggers the combat-log ban.
+            // Quitting within the tag window of the last kill is combat logging.
             if (System.currentTimeMillis() - lastCombat < combatTagSeconds * 1000L) {
                 banPlayer(p, combatBanDurationMillis, "You have been banned for combat logging.");
             }
@@ -188,7 +185,7 @@ public class BanOnMurderPlugin extends JavaPlugin implements Listener {
     // Internal method to ban player with reason, apply timestamps and kick
     private void banPlayer(Player player, long durationMillis, String reason) {
         UUID id = player.getUniqueId();
-        // Expiry is an absolute wall-clock time, e.g. now plus 86,400,000 ms for a one-day ban.
+        // Expiry is an absolute wall-clock time.
         long expiry = System.currentTimeMillis() + durationMillis;
         banTimestamps.put(id, expiry);
         banReasons.put(id, reason);

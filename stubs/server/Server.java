@@ -118,6 +118,7 @@ public class Server {
                     case "die" -> server.die(words[1], null);
                     case "cmd" -> server.cmd(words[1], words[2]);
                     case "tick" -> server.tick(Long.parseLong(words[1]));
+                    case "" -> { }
                     default -> System.out.println("Unknown action: " + words[0]);
                 }
             } catch (ArrayIndexOutOfBoundsException e) {
